@@ -16,6 +16,7 @@ import android.widget.Toast
 
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 
 import app.ads.DataBaseHandler
@@ -52,7 +53,7 @@ import pnd.app2.vault5.R
 
 import version_3.activity.PermissionActivity
 
-@AndroidEntryPoint
+@AndroidEntryPoint(AppCompatActivity::class)
 class SplashActivity : Hilt_SplashActivity(), OnBannerAdsIdLoaded {
     private val viewModel: SplashViewModel by viewModels()
     private var updateKey = ""
@@ -467,7 +468,7 @@ class SplashActivity : Hilt_SplashActivity(), OnBannerAdsIdLoaded {
                             "${data.getSplash_key()} ${data.getSplash_url()}"
                 )
                 if (splashKey != data.getSplash_key()) {
-                    appPreference?.setGetSplashUpdateKeyData(splashKey.toString())
+                    appPreference?.setGetSplashUpdateKeyData(data.getSplash_key().toString())
                 }
                 // Same key as stored means no refresh. A new key sets the refresh flag and is
                 // stored for the next launch to compare against.

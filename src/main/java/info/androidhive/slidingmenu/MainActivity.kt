@@ -1,0 +1,5 @@
+package info.androidhive.slidingmenu
+
+import androidx.appcompat.app.AppCompatActivity
+
+class MainActivity : AppCompatActivity()

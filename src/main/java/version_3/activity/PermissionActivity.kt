@@ -1,0 +1,5 @@
+package version_3.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+class PermissionActivity : AppCompatActivity()
