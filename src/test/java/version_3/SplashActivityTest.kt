@@ -9,6 +9,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
@@ -140,7 +141,7 @@ class SplashActivityTest {
         val start = splash.findViewById<View>(R.id.lets_start)
         assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.layout_term_and_condition).visibility)
         assertEquals(View.GONE, start.visibility)
-        assertEquals(1, splash.findViewById<android.view.ViewGroup>(R.id.ads_banner).childCount)
+        assertEquals(1, splash.findViewById<ViewGroup>(R.id.ads_banner).childCount)
         runFor(1500)
         assertEquals(View.VISIBLE, start.visibility)
 

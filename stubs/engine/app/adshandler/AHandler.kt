@@ -20,9 +20,9 @@ class AHandler private constructor() {
     }
 
     companion object {
-        private var instance: AHandler? = null
+        private val instance = AHandler()
 
         @JvmStatic
-        fun getInstance(): AHandler = instance ?: AHandler().also { instance = it }
+        fun getInstance() = instance
     }
 }
