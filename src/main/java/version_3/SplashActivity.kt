@@ -70,6 +70,7 @@ class SplashActivity : Hilt_SplashActivity(), OnBannerAdsIdLoaded {
     private var logoView: ImageView? = null
     private lateinit var preferences: GCMPreferences
     private var launchHandler: Handler? = null
+    private val dashboardHandler = Handler(Looper.getMainLooper())
     private var startButton: MaterialButton? = null
     private var clickType: String? = null
     private var clickValue: String? = null
@@ -175,6 +176,13 @@ class SplashActivity : Hilt_SplashActivity(), OnBannerAdsIdLoaded {
         }
     }
 
+    override fun onDestroy() {
+        // Steps still queued would otherwise open the next screen from a closed splash.
+        dashboardHandler.removeCallbacksAndMessages(null)
+        launchHandler?.removeCallbacks(versionCheckTask)
+        super.onDestroy()
+    }
+
     private fun onConsentChecked() {
         loadBannerAds()
     }
@@ -214,7 +222,7 @@ class SplashActivity : Hilt_SplashActivity(), OnBannerAdsIdLoaded {
         println("SplashActivity.openDashboardThroughBannerLoaded 001")
         // The banner counts as ready only 1500 ms after its callback. It then shows the start
         // button on first run, or launches straight away for a returning user.
-        Handler(Looper.getMainLooper()).postDelayed({
+        dashboardHandler.postDelayed({
             bannerReady = true
 
             // On first run the user must still tap the start button, so the 10 second button
@@ -485,6 +493,8 @@ class SplashActivity : Hilt_SplashActivity(), OnBannerAdsIdLoaded {
     }
 
     private fun launchApp() {
+        // Once one path has opened the next screen, a later ad callback or the 10 s check opens none.
+        if (isFinishing) return
         Log.d("SplashActivity", "launchApp A14 : $clickType $clickValue")
         // Extras travel only when both are non-null. A Calldorado launch always goes to
         // MainActivity, whether or not the app is purchased.

@@ -20,6 +20,7 @@ import com.example.posterlibs.viewmodel.SplashViewModel
 import engine.AppMapperConstant
 import engine.TransLaunchFullAdsActivity
 import engine.app.fcm.GCMPreferences
+import engine.app.listener.OnBannerAdsIdLoaded
 import engine.app.server.v2.Slave
 import info.androidhive.slidingmenu.MainActivity
 import org.junit.Assert.assertEquals
@@ -229,9 +230,12 @@ class SplashActivityTest {
         assertOpened(PermissionActivity::class.java, nextStarted(), withAppMapId = false, withClick = false)
 
         grantStorage()
-        launch()
+        val splash = launch()
         runFor(10_000)
         assertOpened(TransLaunchFullAdsActivity::class.java, nextStarted(), withAppMapId = true, withClick = false)
+        (splash as OnBannerAdsIdLoaded).onBannerAdFailed()
+        runFor(1500)
+        assertNull(nextStarted())
     }
 
     @Test
