@@ -142,7 +142,6 @@ class SplashActivity : Hilt_SplashActivity(), OnBannerAdsIdLoaded {
 
         // These extras come from the notification or Calldorado launch and are passed on to
         // whichever screen opens next.
-        val intent: Intent = intent
         clickType = intent.getStringExtra("click_type")
         clickValue = intent.getStringExtra("click_value")
         fromCallDorado = intent.getBooleanExtra("PARAM_FROM_CALL_DORADO", false)
@@ -210,10 +209,8 @@ class SplashActivity : Hilt_SplashActivity(), OnBannerAdsIdLoaded {
     private fun proceedAfterConsent() {
         acceptCallDoradoConditions()
         openMainPage()
-        if (preferences != null && preferences.isFirsttime()) {
-            if (preferences != null) {
-                preferences.setFirstTime(false)
-            }
+        if (preferences.isFirsttime()) {
+            preferences.setFirstTime(false)
             launchApp()
         }
     }
@@ -410,7 +407,7 @@ class SplashActivity : Hilt_SplashActivity(), OnBannerAdsIdLoaded {
         // hidden.
         if (Utils.isNetworkConnected(this) && !Slave.hasPurchased(this)) {
             val bannerContainer = LinearLayoutBannerAdsContainer(
-                this@SplashActivity, this@SplashActivity as OnBannerAdsIdLoaded
+                this@SplashActivity, this@SplashActivity
             )
             bannerContainer.addView(AHandler.getInstance().getBannerView(this@SplashActivity, this))
             adsBannerContainer.removeAllViews()
@@ -455,7 +452,6 @@ class SplashActivity : Hilt_SplashActivity(), OnBannerAdsIdLoaded {
     }
 
     private fun fetchSplashData() {
-        viewModel
         // With no connection the refresh flag is cleared before the fetch is attempted.
         if (!Constants.isInternetAvailable(this)) {
             appPreference?.setApiRefresh(false)
