@@ -136,8 +136,8 @@ class SplashActivity : Hilt_SplashActivity(), OnBannerAdsIdLoaded {
         }
         // If the stored value is null, toString() gives the text "null", which then never equals a
         // key from the server.
-        updateKey = appPreference?.getGetUpdateKeyData().toString()
-        splashKey = appPreference?.getGetSplashUpdateKeyData().toString()
+        updateKey = appPreference?.getUpdateKeyData().toString()
+        splashKey = appPreference?.getSplashUpdateKeyData().toString()
         fetchSplashData()
 
         // These extras come from the notification or Calldorado launch and are passed on to
@@ -468,11 +468,11 @@ class SplashActivity : Hilt_SplashActivity(), OnBannerAdsIdLoaded {
         if (responce != null) {
             responce.getData()?.let { data ->
                 println(
-                    "SplashActivity.getSPlashBgData asdzfkhjask ${appPreference?.getGetUpdateKeyData()} , ${data.getKey()}" +
+                    "SplashActivity.getSPlashBgData asdzfkhjask ${appPreference?.getUpdateKeyData()} , ${data.getKey()}" +
                             "${data.getSplash_key()} ${data.getSplash_url()}"
                 )
                 if (splashKey != data.getSplash_key()) {
-                    appPreference?.setGetSplashUpdateKeyData(data.getSplash_key().toString())
+                    appPreference?.setSplashUpdateKeyData(data.getSplash_key().toString())
                 }
                 // Same key as stored means no refresh. A new key sets the refresh flag and is
                 // stored for the next launch to compare against.
@@ -482,7 +482,7 @@ class SplashActivity : Hilt_SplashActivity(), OnBannerAdsIdLoaded {
                 } else {
                     updateKey = data.getKey().toString()
                     appPreference?.setApiRefresh(true)
-                    appPreference?.setGetUpdateKeyData(updateKey)
+                    appPreference?.setUpdateKeyData(updateKey)
                 }
             }
         }

@@ -107,17 +107,17 @@ class SplashActivityTest {
 
     @Test
     fun newUpdateKeyIsStoredAndSetsRefresh() = withServer("key-2", "splash-2") {
-        AppPreference(app).setGetUpdateKeyData("key-1")
-        AppPreference(app).setGetSplashUpdateKeyData("splash-1")
+        AppPreference(app).setUpdateKeyData("key-1")
+        AppPreference(app).setSplashUpdateKeyData("splash-1")
         launchAndAwaitUpdateKey()
-        assertEquals("key-2", AppPreference(app).getGetUpdateKeyData())
-        assertEquals("splash-2", AppPreference(app).getGetSplashUpdateKeyData())
+        assertEquals("key-2", AppPreference(app).getUpdateKeyData())
+        assertEquals("splash-2", AppPreference(app).getSplashUpdateKeyData())
         assertTrue(appPreferences.getBoolean("api_refresh", false))
     }
 
     @Test
     fun sameUpdateKeyClearsRefresh() = withServer("key-1", "splash-1") {
-        AppPreference(app).setGetUpdateKeyData("key-1")
+        AppPreference(app).setUpdateKeyData("key-1")
         AppPreference(app).setApiRefresh(true)
         launchAndAwaitUpdateKey()
         assertFalse(appPreferences.getBoolean("api_refresh", true))
@@ -125,10 +125,10 @@ class SplashActivityTest {
 
     @Test
     fun offlineClearsRefreshAndFailedFetchChangesNothing() {
-        AppPreference(app).setGetUpdateKeyData("key-1")
+        AppPreference(app).setUpdateKeyData("key-1")
         AppPreference(app).setApiRefresh(true)
         launchAndAwaitUpdateKey()
-        assertEquals("key-1", AppPreference(app).getGetUpdateKeyData())
+        assertEquals("key-1", AppPreference(app).getUpdateKeyData())
         assertTrue(appPreferences.getBoolean("api_refresh", false))
 
         goOffline()

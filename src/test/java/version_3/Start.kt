@@ -49,7 +49,7 @@ class Start {
         println("start button: ${shown(R.id.lets_start)}")
         println("banner container: ${shown(R.id.ads_banner)}, ${splash.findViewById<ViewGroup>(R.id.ads_banner)!!.childCount} view(s)")
         val preference = AppPreference(app)
-        println("stored keys: ${preference.getGetUpdateKeyData()}, ${preference.getGetSplashUpdateKeyData()}")
+        println("stored keys: ${preference.getUpdateKeyData()}, ${preference.getSplashUpdateKeyData()}")
         val opened = shadowOf(app).nextStartedActivity
         println("opened: ${opened?.component?.className ?: "nothing"} ${opened?.extras ?: ""}")
     }

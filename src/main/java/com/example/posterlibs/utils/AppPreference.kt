@@ -5,13 +5,13 @@ import android.content.Context
 class AppPreference(context: Context) {
     private val preferences = context.getSharedPreferences("app_preference", Context.MODE_PRIVATE)
 
-    fun getGetUpdateKeyData(): String? = preferences.getString(UPDATE_KEY, null)
+    fun getUpdateKeyData(): String? = preferences.getString(UPDATE_KEY, null)
 
-    fun setGetUpdateKeyData(key: String) = preferences.edit().putString(UPDATE_KEY, key).apply()
+    fun setUpdateKeyData(key: String) = preferences.edit().putString(UPDATE_KEY, key).apply()
 
-    fun getGetSplashUpdateKeyData(): String? = preferences.getString(SPLASH_UPDATE_KEY, null)
+    fun getSplashUpdateKeyData(): String? = preferences.getString(SPLASH_UPDATE_KEY, null)
 
-    fun setGetSplashUpdateKeyData(key: String) = preferences.edit().putString(SPLASH_UPDATE_KEY, key).apply()
+    fun setSplashUpdateKeyData(key: String) = preferences.edit().putString(SPLASH_UPDATE_KEY, key).apply()
 
     fun setApiRefresh(refresh: Boolean) = preferences.edit().putBoolean(API_REFRESH, refresh).apply()
 
